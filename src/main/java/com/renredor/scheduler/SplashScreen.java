@@ -106,7 +106,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     public void CheckForActivation() {
-        ComponentName deviceAdmin = new ComponentName(this, CheckoutReceiver.class);
+        ComponentName deviceAdmin = new ComponentName(this, Policy.PolicyAdmin.class);
         Intent intent1 = new Intent(
                 DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent1.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
