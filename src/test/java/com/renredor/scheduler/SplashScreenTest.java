@@ -2,11 +2,13 @@ package com.renredor.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -43,5 +45,20 @@ public class SplashScreenTest {
 
         Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.getAction());
+        ComponentName admin = prompt.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(Policy.PolicyAdmin.class.getName(), admin.getClassName());
+    }
+
+    @Test
+    public void decliningTheAdminPromptAsksAgainAcceptingDoesNot() throws Exception {
+        Activity activity = launch();
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.getAction());
+
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
