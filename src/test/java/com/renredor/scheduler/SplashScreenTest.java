@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +33,7 @@ public class SplashScreenTest {
 
     /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
     static Activity launch() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher entry in the manifest", launcher);
         Class<? extends Activity> cls =
