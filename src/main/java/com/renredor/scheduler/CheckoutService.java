@@ -24,6 +24,7 @@ public class CheckoutService extends Service {
 
     public static final String TAG = "CheckoutService";
     Thread thread;
+    Looper looper;
     Timer singleTask, repeatTask;
     int singleTaskInterval = 2000;
     Date autoCheckoutTime, autoCheckOutTimeBefore;
@@ -46,11 +47,11 @@ public class CheckoutService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each call builds new Timers and a new thread. Timers from earlier calls are not
-        // cancelled here and keep running.
+        // Each call builds new Timers and a new thread, so those of an earlier call are stopped
+        // first.
+        stopTasks();
         context = getApplicationContext();
-        // Captured once per start, so every day-of-week test below uses the day the service
-        // started, not the day of each tick.
+        // Read again on each tick, so every day-of-week test below uses the day of that tick.
         cal_day = Calendar.getInstance();
         TIME myTime = Utils.retrivefromPrefrence(context);
         if (myTime != null) {
@@ -109,6 +110,7 @@ public class CheckoutService extends Service {
                     // Looper.prepare is needed before a Handler can be created on this thread.
                     // Looper.loop below keeps the thread alive.
                     Looper.prepare();
+                    looper = Looper.myLooper();
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
@@ -121,6 +123,7 @@ public class CheckoutService extends Service {
                                 public void run() {
                                     now = new Date();
                                     now_cal = Calendar.getInstance();
+                                    cal_day = now_cal;
                                     Log.e("Now", String.valueOf(now));
                                     Log.e("Sleep", String.valueOf(autoCheckoutTime));
                                     Log.e("Wake", String.valueOf(autoCheckOutTimeBefore));
@@ -191,9 +194,8 @@ public class CheckoutService extends Service {
                                         if (cal_day.get(Calendar.DAY_OF_WEEK) == 6 && friday) {
                                             LockScreen();
                                         } else if (now.after(autoCheckoutTime) && now.before(autoCheckOutTimeBefore)) {
-                                            // After addNextDay both times are equal, so this
-                                            // window can no longer be true until onStartCommand
-                                            // runs again.
+                                            // The sleep period: from the end time to the end
+                                            // time plus hours_of_sleep.
                                             Log.e("HERE", "3");
 
                                             LockScreen();
@@ -236,7 +238,7 @@ public class CheckoutService extends Service {
                             }, 0, singleTaskInterval);
                         }
                     }, 30 * 1000);
-                    // Blocks for the life of the thread.
+                    // Blocks until stopTasks quits this looper.
                     Looper.loop();
                 }
             };
@@ -253,9 +255,21 @@ public class CheckoutService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("OnDestroy", "Called");
+        stopTasks();
         // Restarts the service whenever it is destroyed. context is set in onStartCommand.
         Intent intent = new Intent(context, CheckoutService.class);
         startService(intent);
+    }
+
+    /** Cancels the Timers and quits the looper thread of the last onStartCommand, if any. */
+    private void stopTasks() {
+        if (thread != null) {
+            repeatTask.cancel();
+            singleTask.cancel();
+            if (looper != null) {
+                looper.quit();
+            }
+        }
     }
 
     @Override
@@ -268,7 +282,7 @@ public class CheckoutService extends Service {
     private void WakeupScreen() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // Disables the keyguard and acquires a full wake lock with ACQUIRE_CAUSES_WAKEUP to turn
-        // the screen on. The wake lock is not released here.
+        // the screen on. Released at once, ON_AFTER_RELEASE keeps the screen on for its timeout.
         KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
         keyguardLock.disableKeyguard();
 
@@ -278,6 +292,7 @@ public class CheckoutService extends Service {
                         | PowerManager.ON_AFTER_RELEASE,
                 "MyWakeLock");
         wakeLock.acquire();
+        wakeLock.release();
         // Pushes both times past now, so the wake condition does not fire again on the next 2 s
         // tick.
         addNextDay();
@@ -285,8 +300,7 @@ public class CheckoutService extends Service {
 
     /**
      * Recomputed from the current date on every call, so repeated calls within a day give the same
-     * result. Both fields end up as the same instant, for example tomorrow 22:30. Unlike
-     * onStartCommand, hours_of_sleep is not added.
+     * result. As in onStartCommand, for example tomorrow 22:30 and the day after at 06:30.
      */
     private void addNextDay() {
         /**
@@ -304,7 +318,7 @@ public class CheckoutService extends Service {
         calendar2.set(Calendar.MINUTE, end_mint);
         calendar2.set(Calendar.SECOND, 0);
         Log.e("WEEK DAY", String.valueOf(calendar2.get(Calendar.DAY_OF_WEEK)));
-        calendar2.add(Calendar.HOUR_OF_DAY, 24);
+        calendar2.add(Calendar.HOUR_OF_DAY, 24 + hours_of_sleep);
         autoCheckOutTimeBefore = calendar2.getTime();
     }
 
