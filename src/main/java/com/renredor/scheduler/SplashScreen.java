@@ -77,14 +77,13 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                 pickTime(t_sleep, 2);
                 break;
             case R.id.b_done:
-                if (!TextUtils.isEmpty(b_wakeup_time.getText().toString()) && !TextUtils.isEmpty(t_sleep.getText().toString())) {
+                if (b_wakeup_time.getText().toString().matches("\\d{1,2}") && !TextUtils.isEmpty(t_sleep.getText().toString())) {
                     //it starts the service now
                     Intent intent = new Intent(SplashScreen.this, CheckoutReceiver.class);
                     if (!TextUtils.isEmpty(b_wakeup_time.getText().toString())) {
                         Log.e("H", "hr:" + end_hour);
                         Log.e("M", "min:" + end_mint);
-                        // The typed text is passed as the third TIME argument. Non-numeric text
-                        // throws NumberFormatException, which is not caught here.
+                        // The typed text, one or two digits, is passed as the third TIME argument.
                         Utils.saveToPrefrence(getApplicationContext(), new TIME(end_hour, end_mint, Integer.parseInt(b_wakeup_time.getText().toString()),
                                 monday.isChecked(), tuesday.isChecked(), wednesday.isChecked(), thurday.isChecked(), friday.isChecked(),
                                 saturday.isChecked(), sunday.isChecked()));
@@ -92,12 +91,13 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                         // schedule back from preferences.
                         sendBroadcast(intent);
                         Toast.makeText(getApplicationContext(), R.string.time_set, Toast.LENGTH_SHORT).show();
-                        // After a submit the end time is reset. Submitting again without picking a
-                        // new time saves 00:00.
+                        // After a submit the end time and its label are reset, so a new time must
+                        // be picked before the next submit.
                         start_hour = 0;
                         start_mint = 0;
                         end_hour = 0;
                         end_mint = 0;
+                        t_sleep.setText("");
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.both_times_required, Toast.LENGTH_SHORT).show();

@@ -112,6 +112,11 @@ public class SplashScreenTest {
         assertEquals(app.getString(R.string.time_set), ShadowToast.getTextOfLatestToast());
         assertEquals(CheckoutService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // The picked time is used once: a second Done asks for it again and keeps the saved one.
+        activity.findViewById(R.id.b_done).performClick();
+        assertEquals(app.getString(R.string.both_times_required), ShadowToast.getTextOfLatestToast());
+        assertEquals(22, Utils.retrivefromPrefrence(app).getEnd_hour());
     }
 
     @Test
@@ -124,10 +129,12 @@ public class SplashScreenTest {
         assertEquals(app.getString(R.string.both_times_required), ShadowToast.getTextOfLatestToast());
 
         pickSleepTime(activity, 22, 30);
-        hours.setText("");
-        ShadowToast.reset();
-        activity.findViewById(R.id.b_done).performClick();
-        assertEquals(app.getString(R.string.both_times_required), ShadowToast.getTextOfLatestToast());
+        for (String text : new String[] {"", "12345678901"}) {
+            hours.setText(text);
+            ShadowToast.reset();
+            activity.findViewById(R.id.b_done).performClick();
+            assertEquals(app.getString(R.string.both_times_required), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(Utils.retrivefromPrefrence(app));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
