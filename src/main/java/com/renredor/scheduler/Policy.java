@@ -43,11 +43,10 @@ public class Policy {
 
     public Policy(Context context) {
         mContext = context;
-        // -1 marks the quality as unset. Length and uppercase start at 0 here, but readFromLocal
-        // defaults them to -1.
+        // -1 marks a value as unset, as readFromLocal does.
         mPasswordQuality = -1;
-        mPasswordLength = 0;
-        mPasswordMinUpperCase = 0;
+        mPasswordLength = -1;
+        mPasswordMinUpperCase = -1;
         mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         mPolicyAdmin = new ComponentName(context, PolicyAdmin.class);
     }
@@ -55,8 +54,7 @@ public class Policy {
     public void saveToLocal(int pwQuality, int pwLength, int pwMinUpperCase) {
         SharedPreferences preferences = mContext.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // Only values that differ from the in-memory ones are written. Saving length 0 on a fresh
-        // instance writes nothing, and a later readFromLocal then returns -1.
+        // Only values that differ from the in-memory ones are written.
         if (mPasswordQuality != pwQuality) {
             editor.putInt(KEY_PASSWORD_QUALITY, pwQuality);
             mPasswordQuality = pwQuality;

@@ -56,13 +56,13 @@ public class PolicyTest {
     }
 
     @Test
-    public void onlyChangedValuesAreWrittenAndUnsetOnesReadAsMinusOne() {
+    public void zeroLengthAndUpperCaseAreStoredToo() {
         new Policy(context).saveToLocal(3, 0, 0);
         Policy policy = new Policy(context);
         policy.readFromLocal();
         assertEquals(3, policy.getPasswordQuality());
-        assertEquals(-1, policy.getPasswordLength());
-        assertEquals(-1, policy.getPasswordMinUpperCase());
+        assertEquals(0, policy.getPasswordLength());
+        assertEquals(0, policy.getPasswordMinUpperCase());
     }
 
     @Test
