@@ -73,14 +73,8 @@ public class CheckoutServiceTest {
     }
 
     @Test
-    public void screenOnOnASelectedDayIsLocked() throws Exception {
+    public void screenOnIsLockedWhenTheDayOfTheCheckIsSelected() throws Exception {
         assertFalse(keyguard.isKeyguardLocked());
-        start(new TIME(22, 30, 8, true, true, true, true, true, true, true), true);
-        waitFor(keyguard::isKeyguardLocked);
-    }
-
-    @Test
-    public void eachCheckUsesTheDayItRunsOn() throws Exception {
         Calendar today = Calendar.getInstance();
         boolean[] selected = new boolean[8];
         selected[today.get(Calendar.DAY_OF_WEEK)] = true;
