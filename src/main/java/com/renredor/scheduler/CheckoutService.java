@@ -141,27 +141,27 @@ public class CheckoutService extends Service {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 1 && !sunday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && !sunday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 2 && !monday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && !monday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 3 && !tuesday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && !tuesday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 4 && !wednesday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY && !wednesday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 5 && !thursday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && !thursday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
-                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 6 && !friday) {
+                                        } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && !friday) {
                                             if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                 WakeupScreen();
                                             }
@@ -176,22 +176,22 @@ public class CheckoutService extends Service {
                                         if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && saturday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 1 && sunday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && sunday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 2 && monday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && monday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 3 && tuesday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && tuesday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 4 && wednesday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY && wednesday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 5 && thursday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && thursday) {
                                             LockScreen();
                                         }
-                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == 6 && friday) {
+                                        if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && friday) {
                                             LockScreen();
                                         } else if (now.after(autoCheckoutTime) && now.before(autoCheckOutTimeBefore)) {
                                             // The sleep period: from the end time to the end
@@ -205,27 +205,27 @@ public class CheckoutService extends Service {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 1 && !sunday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && !sunday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 2 && !monday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY && !monday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 3 && !tuesday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY && !tuesday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 4 && !wednesday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY && !wednesday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 5 && !thursday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY && !thursday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
-                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == 6 && !friday) {
+                                            } else if (cal_day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && !friday) {
                                                 if (now.after(autoCheckoutTime) && now.after(autoCheckOutTimeBefore)) {
                                                     WakeupScreen();
                                                 }
