@@ -115,7 +115,7 @@ public class Policy {
         mDPM.setPasswordQuality(mPolicyAdmin, PASSWORD_QUALITY_VALUES[mPasswordQuality]);
         mDPM.setPasswordMinimumLength(mPolicyAdmin, mPasswordLength);
         // setPasswordMinimumUpperCase exists only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mDPM.setPasswordMinimumUpperCase(mPolicyAdmin, mPasswordMinUpperCase);
         }
     }

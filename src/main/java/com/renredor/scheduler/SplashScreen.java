@@ -36,9 +36,8 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Declining the device-admin prompt reopens it, so it repeats until
-        // accepted.
-        if (resultCode == 0) {
+        // Declining the device-admin prompt reopens it, so it repeats until accepted.
+        if (resultCode == RESULT_CANCELED) {
             CheckForActivation();
         }
     }
@@ -113,7 +112,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         intent1.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                 "your explanation for the user here");
         // The request code is not checked in onActivityResult.
-        startActivityForResult(intent1, 1);
+        startActivityForResult(intent1, Policy.REQUEST_ADD_DEVICE_ADMIN);
     }
 
     private void pickTime(final TextView textView, final int id) {
