@@ -131,7 +131,6 @@ public class CheckoutService extends Service {
 
                                     PowerManager myPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
                                     boolean isScreenOn = myPM.isScreenOn();
-                                    KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
                                     if (isScreenOn == false) {
                                         // Screen Not On
